@@ -16,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -235,17 +236,30 @@ public class XMOPFactory {
 			String szobjectClass = elem.getAttribute("name");
 			Class theObjectClass = Class.forName(szobjectClass);
 			Object result = theObjectClass.newInstance();
+			m_hashObj.addObject(iHandle, result);	//Before the interfaces, so back references find it
 
-			NodeList itfs = elem.getElementsByTagName("interfaceDef");
-			int nItfs = itfs.getLength();
+			Vector itfs = getChildElements(elem, "interfaceDef");
+			int nItfs = itfs.size();
 			for( int i = 0; i < nItfs; ++i) {
-				Element itf = (Element)itfs.item(i);
+				Element itf = (Element)itfs.elementAt(i);
 				Load(result, itf);
 			}
-			m_hashObj.addObject(iHandle, result);
 			return result;
 		}
 		throw new IllegalArgumentException();
+	}
+
+	//The child elements of elem with the given tag name (any tag when it is null). Unlike
+	//getElementsByTagName it does not descend into the nested objects.
+	public static Vector getChildElements(Element elem, String tag) {
+		Vector elems = new Vector();
+		NodeList children = elem.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			Node cur = children.item(i);
+			if (cur.getNodeType() == Node.ELEMENT_NODE && (tag == null || ((Element) cur).getTagName().equalsIgnoreCase(tag)))
+				elems.addElement(cur);
+		}
+		return(elems);
 	}
 
 	//Retrieve an array variant from the element. If all entries have the same tag name
@@ -324,7 +338,7 @@ public class XMOPFactory {
 			return(var);
 		}
 		//Deal with the IDispatch and the Iunknown types.
-		if (type.equalsIgnoreCase("object") ) {
+		if (type.equalsIgnoreCase("object") || type.equalsIgnoreCase("objectDef")) {
 			var.vt = 13;
 			var.value = getObject(elem);
 			return(var);
@@ -345,6 +359,7 @@ public class XMOPFactory {
 					break;
 				}
 			}
+			return(var);
 		}
 
 		NodeList children = elem.getChildNodes();
@@ -387,6 +402,12 @@ public class XMOPFactory {
 			break;
 		case 8:
 			var.value = value;
+			break;
+		case 16:
+			var.value = new Character(value.charAt(0));
+			break;
+		case 17:
+			var.value = new Byte(value);
 			break;
 		case 7:
 		{
@@ -529,6 +550,8 @@ public class XMOPFactory {
 		NodeList children = prop.getChildNodes();
 		int nChildren = children.getLength();
 		for (int i=0; i < nChildren; i++) {
+			if (children.item(i).getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			Element child = (Element)children.item(i);
 			String tag = child.getTagName().toLowerCase();
 			Variant v = getVariant(child);
@@ -596,7 +619,8 @@ public class XMOPFactory {
 					String typ = VartypeToTagName(ivt);
 					out.write(new StringBuffer("<property name=\"").append(fld.getName()).append("\" type=\"").append(typ).append("\">").toString());
 					Object fldObj = fld.get(obj);
-					SaveVariant(fldObj, out);
+					if (fldObj != null)
+						SaveVariant(fldObj, out);
 					out.write("</property>");
 				}
 			}
@@ -642,6 +666,8 @@ public class XMOPFactory {
 			out.write(">");
 			if (vt == 8)
 				out.write(escapeXML((String) obj));
+			else if (vt == 7)
+				out.write(DateFormat.getDateTimeInstance().format(obj));
 			else
 				out.write(obj.toString());
 			out.write("</");
@@ -668,6 +694,7 @@ public class XMOPFactory {
 		m_types.put("bool", new Integer(11));
 		m_types.put("string", new Integer(8));
 		m_types.put("object", new Integer(13));
+		m_types.put("objectdef", new Integer(13));
 		m_types.put("disp", new Integer(9));
 		m_types.put("anytype", new Integer(12));
 		m_types.put("date", new Integer(7));
