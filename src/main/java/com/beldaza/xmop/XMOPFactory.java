@@ -456,7 +456,6 @@ public class XMOPFactory {
 
 		for (int ic = 0; ic < nParams; ic++ ) {
 			Element param = (Element)params.item(ic);
-			param.getTagName();
 			String paramType = param.getAttribute("type").toLowerCase();
 			NodeList paramNodes = param.getChildNodes();
 			Element paramVal = null;
@@ -503,8 +502,6 @@ public class XMOPFactory {
 		InvocationTargetException,
 		InstantiationException {
 			try {
-
-			itf.getAttribute("name");
 
 			NodeList children = itf.getChildNodes();
 			int nNodes = children.getLength();
