@@ -12,8 +12,7 @@ class objectHandle {
 	public Integer addObject(Integer iHandle, Object obj)
 		throws IllegalArgumentException {
 
-		boolean b = hashObjHandle.containsKey(obj);
-		if (b)
+		if (hashObjHandle.containsKey(obj))
 			throw new IllegalArgumentException();
 
 		hashObjHandle.put(obj, iHandle);
@@ -21,12 +20,10 @@ class objectHandle {
 		return(iHandle);
 	}
 	public Integer addObject(Object obj) {
-		boolean b = hashObjHandle.containsKey(obj);
-		if (b)
+		if (hashObjHandle.containsKey(obj))
 			return((Integer) hashObjHandle.get(obj));
 
-		int isize = hashObjHandle.size();
-		Integer iHandle = new Integer(isize);
+		Integer iHandle = new Integer(hashObjHandle.size());
 		hashObjHandle.put(obj, iHandle);
 		hashHandleObj.put(iHandle, obj);
 		return(iHandle);
