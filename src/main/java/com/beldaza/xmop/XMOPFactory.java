@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Hashtable;
@@ -27,12 +28,12 @@ public class XMOPFactory {
 
 	protected objectHandle m_hashObj = new objectHandle();
 	protected static Hashtable m_types;
-	protected static boolean   m_bSetup;
+	protected static volatile boolean m_bSetup;
 
 	public void Describe(Class cls, OutputStream stm)
 		throws SecurityException,IllegalAccessException {
 		m_hashObj.clear();
-		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(stm)));
+		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(stm, StandardCharsets.UTF_8)));
 		Describe(cls, out);
 		out.flush();
 	}
@@ -226,7 +227,7 @@ public class XMOPFactory {
 
 		String tag = elem.getTagName();
 
-		if (tag.equalsIgnoreCase("objectDef")) {
+		if (tag.equalsIgnoreCase("objectDef") || tag.equalsIgnoreCase("object") || tag.equalsIgnoreCase("disp")) {
 			Integer iHandle = new Integer(elem.getAttribute("oref"));
 			//Step 1: See if we've already instantiated the object. If we have, return it.
 			if (m_hashObj.containsHandle(iHandle))
@@ -294,6 +295,13 @@ public class XMOPFactory {
 				}
 			}
 		}
+		if (nElem == 0) {	//An empty array takes its element type from the type attribute
+			Variant varRet = new Variant();
+			varRet.vt = getVartypeFromTagName(elem.getAttribute("type").toLowerCase());
+			varRet.value = Array.newInstance(Variant.getClassFromVartype(varRet.vt), 0);
+			varRet.vt |= 0x2000;
+			return(varRet);
+		}
 		if (varFirst.value == null)
 			throw new IllegalArgumentException();
 		Class clsArray;
@@ -317,7 +325,7 @@ public class XMOPFactory {
 			}
 		}
 		Variant varRet = new Variant();
-		varRet.vt = 0x2000 | varFirst.vt;
+		varRet.vt = 0x2000 | (bsame ? varFirst.vt : 12);
 		varRet.value = arr;
 		return(varRet);
 	}
@@ -373,6 +381,8 @@ public class XMOPFactory {
 				value = cur.getNodeValue();
 			}
 		}
+		if (value == null && type.equalsIgnoreCase("string"))
+			value = "";	//An empty string has no text node
 		if (value == null)
 			throw new IllegalArgumentException();
 
@@ -385,6 +395,8 @@ public class XMOPFactory {
 		case 3:
 		case 22:
 		case 19:
+		case 18:
+		case 23:
 			var.value = new Integer(value);
 			break;
 		case 4:
@@ -448,14 +460,14 @@ public class XMOPFactory {
 		//Get the method name
 		String methName = elemMeth.getAttribute("name");
 		//Retrieve the params
-		NodeList params = elemMeth.getElementsByTagName("params");
-		int nParams = params.getLength();
+		Vector params = getChildElements(elemMeth, "params");
+		int nParams = params.size();
 
 		Class paramClasses[] = new Class[nParams];
 		Object args[] = new Object[nParams];
 
 		for (int ic = 0; ic < nParams; ic++ ) {
-			Element param = (Element)params.item(ic);
+			Element param = (Element)params.elementAt(ic);
 			String paramType = param.getAttribute("type").toLowerCase();
 			NodeList paramNodes = param.getChildNodes();
 			Element paramVal = null;
@@ -589,7 +601,7 @@ public class XMOPFactory {
 	public void Save(Object obj, OutputStream stm)
 		throws SecurityException,IllegalAccessException {
 		m_hashObj.clear();
-		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(stm)));
+		PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(stm, StandardCharsets.UTF_8)));
 		Save(obj, out);
 		out.flush();
 	}
@@ -616,7 +628,7 @@ public class XMOPFactory {
 					String typ = VartypeToTagName(ivt);
 					out.write(new StringBuffer("<property name=\"").append(fld.getName()).append("\" type=\"").append(typ).append("\">").toString());
 					Object fldObj = fld.get(obj);
-					if (fldObj != null)
+					if (fldObj != null && !fldObj.equals(new Character('\0')))	//Left out as XML can't hold the NUL char
 						SaveVariant(fldObj, out);
 					out.write("</property>");
 				}
@@ -661,10 +673,12 @@ public class XMOPFactory {
 			out.write("<");
 			out.write(typ);
 			out.write(">");
-			if (vt == 8)
-				out.write(escapeXML((String) obj));
+			if (vt == 8 || vt == 16)
+				out.write(escapeXML(obj.toString()));
 			else if (vt == 7)
 				out.write(DateFormat.getDateTimeInstance().format(obj));
+			else if (vt == 12 && ((Variant) obj).value != null)
+				SaveVariant(((Variant) obj).value, out);
 			else
 				out.write(obj.toString());
 			out.write("</");
@@ -675,6 +689,8 @@ public class XMOPFactory {
 
 	// Maps tag names to their vartype codes
 	protected static synchronized void SetupHash() {
+		if (m_bSetup)
+			return;	//Another thread filled it while this one waited
 		m_types = new Hashtable();
 		m_types.put("int", new Integer(22));
 		m_types.put("uint", new Integer(23));

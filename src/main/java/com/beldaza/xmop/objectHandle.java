@@ -24,6 +24,8 @@ class objectHandle {
 			return((Integer) hashObjHandle.get(obj));
 
 		Integer iHandle = new Integer(hashObjHandle.size());
+		while (hashHandleObj.containsKey(iHandle))	//Skip handles given explicitly
+			iHandle = new Integer(iHandle.intValue() + 1);
 		hashObjHandle.put(obj, iHandle);
 		hashHandleObj.put(iHandle, obj);
 		return(iHandle);

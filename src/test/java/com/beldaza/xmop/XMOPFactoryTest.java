@@ -14,6 +14,7 @@ public class XMOPFactoryTest
 	{
 		public String label;
 		public Parent parent;
+		public char mark;	//'\0', which Save must leave out
 	}
 
 	public static class Parent
@@ -39,6 +40,11 @@ public class XMOPFactoryTest
 		public void add(double x, int n)
 		{
 			total += x * n;
+		}
+
+		public void adopt(Object child)
+		{
+			first = (Child) child;
 		}
 	}
 
@@ -73,9 +79,15 @@ public class XMOPFactoryTest
 			+ "  <property name=\"s\" type=\"string\">\n   <string>hi</string>\n  </property>\n"
 			+ "  <method name=\"add\"><params type=\"r8\"><i4>2</i4></params><params type=\"i4\"><string>7</string></params></method>\n"
 			+ "  <method name=\"add\"><params type=\"r8\"><string>0.5</string></params><params type=\"i4\"><r8>2</r8></params></method>\n"
+			+ "  <property name=\"i\" type=\"uint\"><uint>9</uint></property><property name=\"second\" type=\"object\"><object name=\"" + Child.class.getName() + "\" oref=\"2\"/></property>\n"
+			+ "  <method name=\"adopt\"><params type=\"object\"><objectDef name=\"" + Child.class.getName() + "\" oref=\"1\"><interfaceDef><property name=\"label\" type=\"string\"><string>kid</string></property>"
+			+ "<method name=\"equals\"><params type=\"object\"><objectDef name=\"" + Parent.class.getName() + "\" oref=\"0\"/></params></method></interfaceDef></objectDef></params></method>\n"
 			+ " </interfaceDef>\n</objectDef>");
 		assertEquals("hi", p.s);
 		assertEquals(15.0, p.total, 0);
+		assertEquals(9, p.i);
+		assertNotNull(p.second);
+		assertEquals("kid", p.first.label);
 	}
 
 	@Test
@@ -83,8 +95,8 @@ public class XMOPFactoryTest
 	{
 		String name = Parent.class.getName();
 		try {
-			load("<object name=\"" + name + "\" oref=\"0\"/>");
-			fail("root that is not objectDef");
+			load("<i4>1</i4>");
+			fail("root that is not an object");
 		} catch (IllegalArgumentException e) {
 		}
 		try {
@@ -103,12 +115,15 @@ public class XMOPFactoryTest
 	public void loadReadsBackWhatSaveWrites() throws Exception
 	{
 		Parent p = new Parent();
-		p.i = -7; p.sh = 300; p.l = 1L << 40; p.f = 1.5f; p.d = 2.25; p.b = true; p.c = 'q'; p.by = -3;
-		p.s = "<a> & 'b' \"c\"";
+		p.i = -7; p.sh = 300; p.l = 1L << 40; p.f = 1.5f; p.d = 2.25; p.b = true; p.c = '&'; p.by = -3;
+		p.s = "<a> & 'b' \"c\" \u00e9";
 		p.none = null;
 		p.date = new Date(1700000000000L);
-		p.ints = new int [] { 4, 5 };
-		p.strs = new String [] { "x", "y" };
+		p.ints = new int [0];
+		p.strs = new String [] { "", "y" };
+		p.any = new Variant();
+		p.any.vt = 3;
+		p.any.value = new Integer(5);
 		p.first = new Child();
 		p.first.label = "kid";
 		p.first.parent = p;
@@ -125,16 +140,26 @@ public class XMOPFactoryTest
 		assertEquals(1.5f, q.f, 0);
 		assertEquals(2.25, q.d, 0);
 		assertTrue(q.b);
-		assertEquals('q', q.c);
+		assertEquals('&', q.c);
 		assertEquals(-3, q.by);
 		assertEquals(p.s, q.s);
 		assertEquals("kept", q.none);
 		assertEquals(p.date, q.date);
 		assertArrayEquals(p.ints, q.ints);
 		assertArrayEquals(p.strs, q.strs);
+		assertEquals(p.any.value, q.any.value);
 		assertEquals("kid", q.first.label);
 		assertSame(q.first, q.second);
 		assertSame(q, q.first.parent);
+	}
+
+	@Test
+	public void addObjectSkipsAnExplicitHandle()
+	{
+		objectHandle handles = new objectHandle();
+		handles.addObject(new Integer(1), "a");
+		assertEquals(new Integer(2), handles.addObject("b"));
+		assertEquals("a", handles.getObject(new Integer(1)));
 	}
 
 	@Test
